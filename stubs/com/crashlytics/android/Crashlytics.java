@@ -1,0 +1,6 @@
+// Stand-in for Crashlytics, which no registry serves: a kit that Fabric.with takes, reporting
+// nothing.
+package com.crashlytics.android;
+
+public class Crashlytics {
+}
