@@ -53,7 +53,7 @@ public class ListActivityTest {
         }
     }
 
-    private static ListActivity open(int count) {
+    static ListActivity open(int count) {
         return Robolectric.buildActivity(ListActivity.class, new Intent().putExtra("count", count))
                 .setup().get();
     }

@@ -39,8 +39,7 @@ public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private MainActivity tapAlbum(String album, int count) {
-        ListActivity list = Robolectric.buildActivity(ListActivity.class,
-                new Intent().putExtra("count", count)).setup().get();
+        ListActivity list = ListActivityTest.open(count);
         ListView albums = list.findViewById(R.id.list_view);
         albums.performItemClick(null, 0, 0);
         Intent tap = started(list, MainActivity.class);
@@ -54,11 +53,9 @@ public class MainActivityTest {
         return capture;
     }
 
-    private static Intent reopenedList(Activity activity, int count) {
+    private static void assertListReopened(Activity activity, int count) {
         assertTrue(activity.isFinishing());
-        Intent list = started(activity, ListActivity.class);
-        assertEquals(count, list.getIntExtra("count", -1));
-        return list;
+        assertEquals(count, started(activity, ListActivity.class).getIntExtra("count", -1));
     }
 
     /** Every FileProvider capture stays in this one method: the provider caches its roots. */
@@ -97,12 +94,12 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(Uri.fromFile(capture.photoFile), scan.getData());
         assertTrue(scan.getData().getPath().endsWith("/DCIM/Camera/Trips/" + path.get(path.size() - 1)));
-        reopenedList(capture, 3);
+        assertListReopened(capture, 3);
 
         // Camera cancelled: a toast, and the list reopens with the counter wrapped round.
         capture = tapAlbum("Trips", 3);
         shadowOf(capture).receiveResult(cameraRequest(capture), Activity.RESULT_CANCELED, null);
         assertEquals("Request cancelled or something went wrong.", ShadowToast.getTextOfLatestToast());
-        reopenedList(capture, 0);
+        assertListReopened(capture, 0);
     }
 }
