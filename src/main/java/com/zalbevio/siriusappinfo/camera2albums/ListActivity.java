@@ -110,7 +110,9 @@ public class ListActivity extends AppCompatActivity{
 
         // check Directory and set it to arrayList
         File camera = new File(path);
-        for(final File file : camera.listFiles()) {
+        // listFiles gives null when the folder is missing or unreadable: list nothing then.
+        File[] files = camera.listFiles();
+        for(final File file : files != null ? files : new File[0]) {
             if (file.isDirectory()) {
                 sub = file.toString();
                 // Keeps the last path segment, e.g. ".../DCIM/Camera/Trips" gives "Trips". A

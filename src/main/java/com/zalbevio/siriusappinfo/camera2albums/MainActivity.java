@@ -89,8 +89,8 @@ public class MainActivity extends AppCompatActivity {
             if(takePictureIntent.resolveActivity(getPackageManager())!= null){
                 try{
                     photoFile = createImageFile();
-                    Log.e("PhotoFilePath",photoFile.getAbsolutePath());
                     if(photoFile != null){
+                        Log.e("PhotoFilePath",photoFile.getAbsolutePath());
 
                         // The authority must match the one the FileProvider is registered under,
                         // or getUriForFile throws.

@@ -83,9 +83,12 @@ public class ListActivityTest {
     }
 
     @Test
-    public void makesTheCameraFolderAndListsNothingWhenThereIsNone() {
+    public void makesTheCameraFolderAndListsNothingWhenThereIsNone() throws IOException {
         assertTrue(rows(open(0)).isEmpty());
         assertTrue(albums().isDirectory());
+        // A file where the folder should be cannot be listed: the list opens empty.
+        assertTrue(albums().delete() && albums().createNewFile());
+        assertTrue(rows(open(1)).isEmpty());
     }
 
     @Test
