@@ -64,11 +64,11 @@ public class ListActivity extends AppCompatActivity{
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         final List<String> cat = new ArrayList<>();
 
-        mListView = (ListView) findViewById(R.id.list_view);
-        addimage = (EditText)findViewById(R.id.addAlbum);
-        okButton = (Button)findViewById(R.id.okButton);
-        gallery = (Button)findViewById(R.id.gallery);
-        howtobuy = (TextView)findViewById(R.id.howtobuy);
+        mListView = findViewById(R.id.list_view);
+        addimage = findViewById(R.id.addAlbum);
+        okButton = findViewById(R.id.okButton);
+        gallery = findViewById(R.id.gallery);
+        howtobuy = findViewById(R.id.howtobuy);
 
         Intent i = getIntent();
         // Capture counter sent back by MainActivity, which cycles it through 0 to 3. It defaults
@@ -224,7 +224,7 @@ public class ListActivity extends AppCompatActivity{
             addimage.setVisibility(v.VISIBLE);
             okButton.setVisibility(v.VISIBLE);
             howtobuy.setVisibility(v.INVISIBLE);
-            addimage = (EditText)findViewById(R.id.addAlbum);
+            addimage = findViewById(R.id.addAlbum);
             addimage.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(addimage, InputMethodManager.SHOW_IMPLICIT);

@@ -143,13 +143,10 @@ public class MainActivity extends AppCompatActivity {
         File mediaStorageDir;
 
         this.timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        Log.e("timestamp",this.timeStamp.toString());
+        Log.e("timestamp",this.timeStamp);
         String timeStamp = this.timeStamp;
 
-        mediaStorageDir = new File(
-                (new StringBuilder()).append(
-                        Environment.getExternalStorageDirectory()
-                ).append(IMAGE_DIRECTORY).toString());
+        mediaStorageDir = new File(Environment.getExternalStorageDirectory()+IMAGE_DIRECTORY);
 
         if(!mediaStorageDir.exists()){
             if(!mediaStorageDir.mkdirs()){
@@ -177,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         File storageDir;
         File image;
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        Log.e("timestamp",timeStamp.toString());
+        Log.e("timestamp",timeStamp);
         //Get Reference to the correct Album
         storageDir = new File(Environment.getExternalStorageDirectory()+IMAGE_DIRECTORY);
         if(!storageDir.exists()){
