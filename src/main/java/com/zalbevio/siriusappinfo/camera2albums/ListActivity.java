@@ -45,7 +45,7 @@ public class ListActivity extends AppCompatActivity{
     private ArrayAdapter mAdapter;
     private Button okButton,gallery;
     private TextView howtobuy;
-    EditText addimage;
+    EditText albumName;
     String category;
     String path,dir,sub,check;
     private Boolean exit = false;
@@ -65,7 +65,7 @@ public class ListActivity extends AppCompatActivity{
         final List<String> cat = new ArrayList<>();
 
         mListView = findViewById(R.id.list_view);
-        addimage = findViewById(R.id.addAlbum);
+        albumName = findViewById(R.id.addAlbum);
         okButton = findViewById(R.id.okButton);
         gallery = findViewById(R.id.gallery);
         howtobuy = findViewById(R.id.howtobuy);
@@ -221,28 +221,28 @@ public class ListActivity extends AppCompatActivity{
         if(n>5){
             Toast.makeText(this,"This free app can be used with only 5 albums, please consider buying Camera2AlbumsPro that has no Limit and no Ads.",Toast.LENGTH_LONG).show();
         }else {
-            addimage.setVisibility(v.VISIBLE);
+            albumName.setVisibility(v.VISIBLE);
             okButton.setVisibility(v.VISIBLE);
             howtobuy.setVisibility(v.INVISIBLE);
-            addimage = findViewById(R.id.addAlbum);
-            addimage.requestFocus();
+            albumName = findViewById(R.id.addAlbum);
+            albumName.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(addimage, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(albumName, InputMethodManager.SHOW_IMPLICIT);
             // The listener is replaced on each call, so repeated taps never stack handlers.
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String newcat = addimage.getText().toString();
-                    File pictureFileDir2;
+                    String newcat = albumName.getText().toString();
+                    File albumDir;
                     // The typed text is used as-is as the folder name under DCIM/Camera.
-                    pictureFileDir2 = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + newcat);
-                    if (!pictureFileDir2.exists()) {
-                        boolean success = pictureFileDir2.mkdirs();
+                    albumDir = new File(Environment.getExternalStorageDirectory() + "/DCIM/Camera/" + newcat);
+                    if (!albumDir.exists()) {
+                        boolean success = albumDir.mkdirs();
                         if (!success) {
                             Toast.makeText(ListActivity.this, "Cannot create new album!!!", Toast.LENGTH_LONG).show();
                         }
                     }
-                    addimage.setVisibility(v.INVISIBLE);
+                    albumName.setVisibility(v.INVISIBLE);
                     okButton.setVisibility(v.INVISIBLE);
                     howtobuy.setVisibility(v.VISIBLE);
                     // Restarting rescans the folder so the new album appears. The new intent has

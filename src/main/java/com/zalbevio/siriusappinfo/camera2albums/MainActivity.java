@@ -57,15 +57,15 @@ public class MainActivity extends AppCompatActivity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             captureImage();
         }else{
-            captureImage2();
+            captureImageBelowLollipop();
         }
     }
 
     // Below Lollipop: pass a plain file Uri to the camera
-    private void captureImage2() {
+    private void captureImageBelowLollipop() {
         try{
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            photoFile = createImageFile4();
+            photoFile = createImageFileBelowLollipop();
             if(photoFile!=null){
                 Log.e("photoFilePath",photoFile.getAbsolutePath());
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(photoFile));
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private File createImageFile4() {
+    private File createImageFileBelowLollipop() {
         File mediaFile;
         File mediaStorageDir;
 
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         if(!mediaStorageDir.exists()){
             if(!mediaStorageDir.mkdirs()){
                 displayMessage(getBaseContext(),"Unable to create directory.");
-                // Returning null makes captureImage2 skip launching the camera.
+                // Returning null makes captureImageBelowLollipop skip launching the camera.
                 return null;
             }
 
